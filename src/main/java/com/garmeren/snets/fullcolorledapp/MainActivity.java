@@ -856,6 +856,7 @@ public class MainActivity extends AppCompatActivity {
     }
     private int m_nSelectedRGB = -1;
     private int m_nSelectedUpDown = -1;
+    private int m_nStartCount = 0;
 
     public void OnTouchRGBAdjust(View v,MotionEvent event){
         int action = event.getAction();
