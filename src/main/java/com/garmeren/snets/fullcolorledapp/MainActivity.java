@@ -264,9 +264,15 @@ public class MainActivity extends AppCompatActivity {
         // 1秒に1回タイマーする。Power状態などチェックする
         timerWatch = new Timer();
         timerWatchTask = new WatchTimerTask();
-        // Runs every second starting immediately. While connected, it queries power and lock
-        // state; otherwise it resets the Bluetooth icon.
+        // Runs every second starting immediately, until onDestroy. While connected, it queries
+        // power and lock state; otherwise it resets the Bluetooth icon.
         timerWatch.schedule(timerWatchTask, 0, 1 * 1000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerWatch.cancel();
     }
 
 
@@ -527,16 +533,15 @@ public class MainActivity extends AppCompatActivity {
                                 strOut += "0RM" + String.valueOf((nIdx + 1)) + "000000" + "\r\n";
                             }
                         }
-                        FileOutputStream fileOutputstream;
-                        try {
-                            // MODE_PRIVATE writes into the app's own files directory and replaces
-                            // any file of the same name. ReadFile lists that same directory.
-                            fileOutputstream = openFileOutput(strFileName, MODE_PRIVATE);
+                        // MODE_PRIVATE writes into the app's own files directory and replaces any
+                        // file of the same name. ReadFile lists that same directory.
+                        try (FileOutputStream fileOutputstream = openFileOutput(strFileName, MODE_PRIVATE)) {
                             fileOutputstream.write(strOut.getBytes());
-                        } catch (IOException e) {
+                            showToastShort("ファイルへ書き込みました。");
+                        } catch (IOException | IllegalArgumentException e) {     // a name with "/" is refused
                             e.printStackTrace();
+                            showToastShort("ファイルへ書き込めませんでした。");
                         }
-                        showToastShort("ファイルへ書き込みました。");
                         break;
                     default:
                         break;
@@ -1095,12 +1100,14 @@ public class MainActivity extends AppCompatActivity {
     public View.OnClickListener m_onMemoryClickListener  = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The highlight is cleared, but BfSelectedView keeps its value.
+            // The highlight and BfSelectedView are cleared, so a later touch on the same swatch
+            // selects and sends it again.
             if( BfSelectedView != null ) {
                 // カラーパレットの選択表示をクリア
                 BfSelectedView.Selected(false);
                 BfSelectedView.invalidate();
             }
+            BfSelectedView = null;
             ColorMemory ColorData = (ColorMemory)view.getTag();
             int nColor = Color.parseColor("#" + ColorData.strColor);
 
@@ -1122,12 +1129,12 @@ public class MainActivity extends AppCompatActivity {
         }
     };
     /**
-     * The memory slot stores the text of the SelectedColor label, which is the six hex digits
-     * written by ChangeSelectedColor. nMemoryNo is 1-based, so slot M1 goes to index 0.
+     * The memory slot stores selectedColor as six hex digits, as ChangeSelectedColor writes them,
+     * also while the SelectedColor label still shows dashes. nMemoryNo is 1-based, so slot M1 goes
+     * to index 0.
      */
     public void memoryColor(View view){
-        TextView tvSelected = (TextView)findViewById(R.id.SelectedColor);
-        String strValue = tvSelected.getText().toString();
+        String strValue = String.format("%06X", (0xFFFFFF & selectedColor));
         TextView tvMemory = (TextView)view;
         ColorMemory cm = (ColorMemory)tvMemory.getTag();
         cm.strColor = strValue;

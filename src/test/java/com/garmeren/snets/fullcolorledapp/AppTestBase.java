@@ -20,6 +20,7 @@ import ledcontroller.LedController;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import java.util.function.BooleanSupplier;
 abstract class AppTestBase {
 
     final LedController led = new LedController();
+    ActivityController<MainActivity> screen;
     MainActivity main;
 
     @Before
@@ -60,7 +62,8 @@ abstract class AppTestBase {
     Intent launch() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         led.pair();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 

@@ -106,6 +106,17 @@ public class BluetoothLinkTest extends AppTestBase {
     }
 
     @Test
+    public void theWatchTimerEndsWithItsScreen() throws Exception {
+        connect();
+        screen.pause().stop().destroy();
+        main.destroyBTCommunicator();   // a running watch timer would now turn the icon off
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+        }
+        assertEquals(R.drawable.bluetooth_on, shadowOf(main.findViewById(R.id.bluetooth).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void aControllerThatDoesNotAnswerIsToldInTime() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);

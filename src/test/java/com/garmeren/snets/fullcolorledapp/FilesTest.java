@@ -52,6 +52,14 @@ public class FilesTest extends AppTestBase {
         withText(input, "Cancel").performClick();
         returnResult(input, request);
         assertEquals(1, main.getFilesDir().list().length);
+
+        shadowOf(main).clickMenuItem(MainActivity.MENU_WRITE_FILE);
+        request = shadowOf(main).getNextStartedActivityForResult().intent;
+        input = open(InputFileNameActivity.class, request);
+        ((EditText) input.findViewById(R.id.input_file_name)).setText("2026/12/16");
+        withText(input, "OK").performClick();
+        returnResult(input, request);
+        assertEquals("ファイルへ書き込めませんでした。", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

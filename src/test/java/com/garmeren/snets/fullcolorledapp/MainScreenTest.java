@@ -124,6 +124,9 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void aLongPressStoresTheColourAndATapRecallsIt() throws Exception {
         connect();
+        main.findViewById(R.id.Memory1).performLongClick();     // no colour chosen yet
+        main.findViewById(R.id.Memory1).performClick();
+        assertEquals("M1\n000000", text(R.id.Memory1));
         touchSwatch(1);
         main.findViewById(R.id.Memory2).performLongClick();
         assertEquals("M2\nFF0000", text(R.id.Memory2));
@@ -132,6 +135,9 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("FF0000", text(R.id.SelectedColor));
         assertEquals("000", text(R.id.SelectedBValue));
         waitFor(() -> "FF0000".equals(led.colour));
+        touchSwatch(0);     // the swatch touched before the recall
+        assertEquals("FFFFFF", text(R.id.SelectedColor));
+        waitFor(() -> "FFFFFF".equals(led.colour));
     }
 
     @Test
