@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.UUID;
 
-/** Jobs 2, 3, 8 and 9: the link to the LED controller's stand-in. */
+/** The link to the LED controller's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothLinkTest extends AppTestBase {
 

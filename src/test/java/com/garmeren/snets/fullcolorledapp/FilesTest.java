@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** Jobs 10 and 11: the memories saved to and loaded from .fcd files. */
+/** The memories saved to and loaded from .fcd files. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest extends AppTestBase {
 

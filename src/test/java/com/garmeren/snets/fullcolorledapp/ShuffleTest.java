@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the shuffle screen. */
+/** The shuffle screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShuffleTest extends AppTestBase {
 
