@@ -52,7 +52,7 @@ public class RandomActivity extends Activity {
      */
     private int mNowColorIdx = mColorPalletNum / 2;
 
-    private RandomActivity.RandomTimerTask mRandomtimerTask = null;
+    private RandomTimerTask mRandomtimerTask = null;
     private Handler mhandlerTimer = new Handler();
 
     @Override
@@ -179,7 +179,7 @@ public class RandomActivity extends Activity {
             vSelected.setBackground(d);
         }
         //--- 色を送信
-        MainActivity.sendColor(String.format("%06X",0xFFFFFF & nCenterColor),0);
+        MainActivity.sendColor(String.format("%06X",0xFFFFFF & nCenterColor),MainActivity.MEMORY_NOW);
 
         MainActivity.selectedColor = nCenterColor;
 
@@ -267,7 +267,7 @@ public class RandomActivity extends Activity {
         }
 
         mRandomtimer = new Timer();
-        mRandomtimerTask = new RandomActivity.RandomTimerTask();
+        mRandomtimerTask = new RandomTimerTask();
         // A delay of 0 makes the first colour change happen at once.
         mRandomtimer.schedule(mRandomtimerTask, 0, nInterval * 1000);
 
@@ -336,7 +336,7 @@ public class RandomActivity extends Activity {
                 mRandomtimer = null;
                 mRandomtimerTask = null;
                 mRandomtimer = new Timer();
-                mRandomtimerTask = new RandomActivity.RandomTimerTask();
+                mRandomtimerTask = new RandomTimerTask();
                 mRandomtimer.schedule(mRandomtimerTask, 0, nInterval * 1000);
             }
         }
