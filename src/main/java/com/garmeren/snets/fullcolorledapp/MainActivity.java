@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static final String REGULAR_EXTENSION_CHAR = ".*.." + EXTENSION_CHAR; // 拡張子
 
-    private String[] m_strMemory = new String[5];
+    private String[] m_strMemory = new String[MEMORY_SIZE];
     int[] MemoryViewList = new int[] { R.id.Memory1, R.id.Memory2, R.id.Memory3, R.id.Memory4, R.id.Memory5 };
 
     public static final int MEMORY_NOW = 0;        // なにもしない
@@ -101,8 +101,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-
-        getResources();
 
         mLongToast  = Toast.makeText(this, "", Toast.LENGTH_LONG);
         mShortToast  = Toast.makeText(this, "", Toast.LENGTH_SHORT);
