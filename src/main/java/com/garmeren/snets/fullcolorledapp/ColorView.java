@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 /**
@@ -50,7 +49,6 @@ public class ColorView extends View {
     protected void onDraw(Canvas canvas) {
 
         Paint base = new Paint();
-        ColorDrawable background = (ColorDrawable) getBackground();
 
         base.setStyle(Paint.Style.FILL);
         // The tag must hold an Integer colour; any other tag makes this cast throw.
@@ -64,7 +62,7 @@ public class ColorView extends View {
         Path path = new Path();
         if (m_bSquare) {
             RectF rect = new RectF(0, 0, marginSize, marginSize);
-            rect.offset((float) (size - marginSize) / 2, (size - marginSize) / 2);
+            rect.offset((size - marginSize) / 2, (size - marginSize) / 2);
             canvas.drawRoundRect(rect, 20, 20, base);
             Paint ptText = new Paint();
             ptText.setTextAlign(Paint.Align.CENTER);
@@ -87,7 +85,7 @@ public class ColorView extends View {
                 path.lineTo(marginSize * 0.25f, marginSize);
                 path.lineTo(0, marginSize * 0.5f);
                 path.lineTo(marginSize * 0.25f, 0);
-                path.offset((float) (size - marginSize) / 2, (size - marginSize) / 2);
+                path.offset((size - marginSize) / 2, (size - marginSize) / 2);
                 canvas.drawPath(path, base);
             }
         }
@@ -100,7 +98,7 @@ public class ColorView extends View {
             baseLine.setColor(Color.WHITE);
             if (m_bSquare) {
                 RectF rect = new RectF(0, 0, marginLineSize, marginLineSize);
-                rect.offset((float) (size - marginLineSize) / 2, (size - marginLineSize) / 2);
+                rect.offset((size - marginLineSize) / 2, (size - marginLineSize) / 2);
                 canvas.drawRoundRect(rect, 20, 20, baseLine);
             } else {
                 //パレット
@@ -112,7 +110,7 @@ public class ColorView extends View {
                 pathLine.lineTo(marginLineSize * 0.25f, marginLineSize);
                 pathLine.lineTo(0, marginLineSize * 0.5f);
                 pathLine.lineTo(marginLineSize * 0.25f, 0);
-                pathLine.offset((float) (size - marginLineSize) / 2, (size - marginLineSize) / 2);
+                pathLine.offset((size - marginLineSize) / 2, (size - marginLineSize) / 2);
                 canvas.drawPath(pathLine, baseLine);
             }
         }
