@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // For example, 1080 px gives a content width of 864.
         int baseWidth = (int) (metrics.widthPixels * 1.00);                 // 基準となる辺(横向き)
-        int innerBaseWidth = (int) ((float)baseWidth * 0.80f);              // コンテンツ部分
+        int innerBaseWidth = (int) (baseWidth * 0.80f);              // コンテンツ部分
         LinearLayout activity_body = (LinearLayout) findViewById(R.id.activity_body);
         activity_body.getLayoutParams().width=innerBaseWidth;
 
@@ -127,9 +127,9 @@ public class MainActivity extends AppCompatActivity {
         // 選択された色を表す部分を設定
         TextView txtSelectedColor = (TextView)findViewById(R.id.SelectedColor);
         // At 864 px, the area is 276 px, the label is 248 px wide and 99 px high.
-        int selectedTextAreaWidth = (int)((float)innerBaseWidth * 0.32f);// RGB値の選択部分の幅
-        int selectedTextWidth = (int)((float)selectedTextAreaWidth * 0.90f); // RGB値の選択部分の幅
-        int selectedTextHeight = (int)((float)selectedTextWidth * 0.4f);         // RGB値の高さ
+        int selectedTextAreaWidth = (int)(innerBaseWidth * 0.32f);// RGB値の選択部分の幅
+        int selectedTextWidth = (int)(selectedTextAreaWidth * 0.90f); // RGB値の選択部分の幅
+        int selectedTextHeight = (int)(selectedTextWidth * 0.4f);         // RGB値の高さ
 
         GradientDrawable drawable = new GradientDrawable();
         int nColor = Color.parseColor("#333333");
@@ -186,9 +186,9 @@ public class MainActivity extends AppCompatActivity {
         rlBtnBDown.setTag(param);
         SetRGBAdjustBtnSetting(rlBtnBDown);
         // At 864 px, buttons are 143 × 114 px and seek bars 229 px wide, which is 0.8 of 287.
-        int adjButtonAreaWidth = (int)((float)innerBaseWidth * 0.3333f);    // ボタンエリアの幅
-        int AdjButtonWidth = (int)((float)adjButtonAreaWidth * 0.5f);           // ボタンの幅
-        int AdjButtonHeight = (int)((float)AdjButtonWidth * 0.8f);                  // ボタンの高さ
+        int adjButtonAreaWidth = (int)(innerBaseWidth * 0.3333f);    // ボタンエリアの幅
+        int AdjButtonWidth = (int)(adjButtonAreaWidth * 0.5f);           // ボタンの幅
+        int AdjButtonHeight = (int)(AdjButtonWidth * 0.8f);                  // ボタンの高さ
         // ボタンのサイズ設定
         RelativeLayout redUpButtonArea = (RelativeLayout)findViewById(R.id.RedUpButtonArea);
         redUpButtonArea.getLayoutParams().width = AdjButtonWidth;
@@ -234,8 +234,8 @@ public class MainActivity extends AppCompatActivity {
         LinearLayout memoryArea = (LinearLayout)findViewById(R.id.MemoryArea);
         memoryArea.getLayoutParams().width = innerBaseWidth;
         // メモリー保存ボタン設定　横のサイズが決まってから
-        int memoryButtonWidth = (int)(((float)innerBaseWidth / (float)MemoryViewList.length) * 0.95f);
-        int memoryButtonHeight = (int)((float)memoryButtonWidth * 0.7f);
+        int memoryButtonWidth = (int)(((float)innerBaseWidth / MemoryViewList.length) * 0.95f);
+        int memoryButtonHeight = (int)(memoryButtonWidth * 0.7f);
         TextView tvMemory;
         for( int idxMemoryId = 0; idxMemoryId < MemoryViewList.length; idxMemoryId++ ){
             tvMemory = (TextView)findViewById(MemoryViewList[idxMemoryId]);
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
     private void SetColorPallet(int baseWidth){
         // ColorPalletのサイズ
         float colorViewRatio = 0.15f;
-        int colorViewSize = (int)((float)baseWidth * colorViewRatio);
+        int colorViewSize = (int)(baseWidth * colorViewRatio);
         // Centre the middle square horizontally. For a 1080 px width, colorViewSize is 162 and the
         // base X is 540 - 81 = 459.
         float colorViewBaseX = baseWidth / 2.0f - colorViewSize / 2.0f;
@@ -605,9 +605,9 @@ public class MainActivity extends AppCompatActivity {
                 SeekBar seekBarBlue = (SeekBar)findViewById(R.id.seekBarBlue);
                 tvB.setText(String.format("%03d", (nColor >> 0) & 0xFF));
                 ChangeSelectedColor(nColor);
-                seekBarRed.setProgress((int)((float)((nColor >> 16) & 0xFF) / 255.0f * 100.0f));
-                seekBarGreen.setProgress((int)((float)((nColor >> 8) & 0xFF) / 255.0f * 100.0f));
-                seekBarBlue.setProgress((int)((float)((nColor >> 0) & 0xFF) / 255.0f * 100.0f));
+                seekBarRed.setProgress((int)(((nColor >> 16) & 0xFF) / 255.0f * 100.0f));
+                seekBarGreen.setProgress((int)(((nColor >> 8) & 0xFF) / 255.0f * 100.0f));
+                seekBarBlue.setProgress((int)(((nColor >> 0) & 0xFF) / 255.0f * 100.0f));
                 break;
             default:
                 break;
@@ -800,9 +800,9 @@ public class MainActivity extends AppCompatActivity {
                     sendColor( String.format("%06X", (0xFFFFFF & nColor)), MEMORY_NOW );
                     selectedColor = nColor;
                     ChangeSelectedColor(nColor);
-                    seekBarRed.setProgress((int)((float)((nColor >> 16) & 0xFF) / 255.0f * 100.0f));
-                    seekBarGreen.setProgress((int)((float)((nColor >> 8) & 0xFF) / 255.0f * 100.0f));
-                    seekBarBlue.setProgress((int)((float)((nColor >> 0) & 0xFF) / 255.0f * 100.0f));
+                    seekBarRed.setProgress((int)(((nColor >> 16) & 0xFF) / 255.0f * 100.0f));
+                    seekBarGreen.setProgress((int)(((nColor >> 8) & 0xFF) / 255.0f * 100.0f));
+                    seekBarBlue.setProgress((int)(((nColor >> 0) & 0xFF) / 255.0f * 100.0f));
                 }
                 break;
             }
@@ -988,7 +988,7 @@ public class MainActivity extends AppCompatActivity {
             ChangeSelectedColor(selectedColor);
             // By this point m_bTouchSeekBar is false unless a seek bar is being held, so this
             // update does not trigger a second send from the seek bar listener.
-            tmpSeekBar.setProgress((int)(((float)nTmpValue / 255.0f) * 100.0f));
+            tmpSeekBar.setProgress((int)((nTmpValue / 255.0f) * 100.0f));
         }
         catch(Exception expt)
         {
@@ -1038,7 +1038,7 @@ public class MainActivity extends AppCompatActivity {
                 // Progress runs 0..100 and is mapped back to 0..255 with truncation, so the round
                 // trip loses precision. For example, a value of 200 is shown as progress 78, and
                 // touching that position gives back 198.
-                int nValue = (int) ((float) tmpSeekBar.getProgress() / 100.0f * 255);
+                int nValue = (int) (tmpSeekBar.getProgress() / 100.0f * 255);
                 tmpTextView.setText(String.format("%03d", (nValue) & 0xFF));
                 // Clear the channel's byte before OR-ing in the new one. With nShift 16 and nValue
                 // 0x80, selectedColor 0xFF00FF00 becomes 0xFF80FF00. Without the clear, the old
@@ -1121,9 +1121,9 @@ public class MainActivity extends AppCompatActivity {
             sendColor( String.format("%06X", (0xFFFFFF & nColor)), MEMORY_NOW );
             selectedColor = nColor;
             ChangeSelectedColor(nColor);
-            seekBarRed.setProgress((int)((float)((nColor >> 16) & 0xFF) / 255.0f * 100.0f));
-            seekBarGreen.setProgress((int)((float)((nColor >> 8) & 0xFF) / 255.0f * 100.0f));
-            seekBarBlue.setProgress((int)((float)((nColor >> 0) & 0xFF) / 255.0f * 100.0f));
+            seekBarRed.setProgress((int)(((nColor >> 16) & 0xFF) / 255.0f * 100.0f));
+            seekBarGreen.setProgress((int)(((nColor >> 8) & 0xFF) / 255.0f * 100.0f));
+            seekBarBlue.setProgress((int)(((nColor >> 0) & 0xFF) / 255.0f * 100.0f));
         }
     };
     /**
