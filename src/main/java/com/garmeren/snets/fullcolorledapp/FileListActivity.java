@@ -57,7 +57,7 @@ public class FileListActivity extends Activity {
             }
         });
         // Find and set up the ListView for the saved files
-        ListView savedFileListView = (ListView) findViewById(R.id.saved_files);
+        ListView savedFileListView = findViewById(R.id.saved_files);
         savedFileListView.setAdapter(m_savedFileArrayAdapter);
         savedFileListView.setOnItemClickListener(mDeviceClickListener);
         // Measures the first row unconstrained and sets the list height to row height x count, so
@@ -68,8 +68,8 @@ public class FileListActivity extends Activity {
         int height = (item.getMeasuredHeight() * m_savedFileArrayAdapter.getCount()) ;
         savedFileListView.getLayoutParams().height = height;
 
-        TextView txtOpen = (TextView) findViewById(R.id.FileOpen);
-        TextView txtDelete = (TextView) findViewById(R.id.FileDelete);
+        TextView txtOpen = findViewById(R.id.FileOpen);
+        TextView txtDelete = findViewById(R.id.FileDelete);
         txtOpen.setOnClickListener(m_OpenOnClickListener);
         // Delete reacts only to a long press, not to a plain click.
         txtDelete.setOnLongClickListener(m_DeleteOnClickListener);
@@ -82,8 +82,8 @@ public class FileListActivity extends Activity {
 
             v.setSelected(true);
 
-            TextView txtOpen = (TextView) findViewById(R.id.FileOpen);
-            TextView txtDelete = (TextView) findViewById(R.id.FileDelete);
+            TextView txtOpen = findViewById(R.id.FileOpen);
+            TextView txtDelete = findViewById(R.id.FileDelete);
             txtOpen.setEnabled(true);
             txtDelete.setEnabled(true);
         }
@@ -92,7 +92,7 @@ public class FileListActivity extends Activity {
     private OnClickListener m_OpenOnClickListener = new OnClickListener() {
         public void onClick(View v) {
 
-            ListView savedFileListView = (ListView) findViewById(R.id.saved_files);
+            ListView savedFileListView = findViewById(R.id.saved_files);
 
             // The checked position depends on the list's choice mode.
             int nSelectedId = savedFileListView.getCheckedItemPosition();
@@ -110,7 +110,7 @@ public class FileListActivity extends Activity {
         @Override
         public boolean onLongClick(View v) {
 
-            ListView savedFileListView = (ListView) findViewById(R.id.saved_files);
+            ListView savedFileListView = findViewById(R.id.saved_files);
 
             int nSelectedId = savedFileListView.getCheckedItemPosition();
             // -1 means nothing is checked; the range check then skips the delete.
@@ -126,8 +126,8 @@ public class FileListActivity extends Activity {
                     m_savedFileArrayAdapter.remove(strFilename);
                     m_savedFileArrayAdapter.notifyDataSetChanged();
 
-                    TextView txtOpen = (TextView) findViewById(R.id.FileOpen);
-                    TextView txtDelete = (TextView) findViewById(R.id.FileDelete);
+                    TextView txtOpen = findViewById(R.id.FileOpen);
+                    TextView txtDelete = findViewById(R.id.FileDelete);
                     // The checked row is gone, so both actions wait for a new selection.
                     txtOpen.setEnabled(false);
                     txtDelete.setEnabled(false);

@@ -37,7 +37,7 @@ public class InputFileNameActivity extends Activity {
         // 表記形式を設定
         DateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		
-		EditText edit = (EditText)findViewById(R.id.input_file_name);
+		EditText edit = findViewById(R.id.input_file_name);
 		// The default is "Color" plus an 8-digit date, an underscore and a 6-digit 24-hour time in
 		// local time, so default names sort by creation time.
 		edit.setText("Color" + df.format(curDate));
@@ -48,7 +48,7 @@ public class InputFileNameActivity extends Activity {
 	
 	public void OnClickOK(View p_view){
 		
-		EditText edit = (EditText)findViewById(R.id.input_file_name);
+		EditText edit = findViewById(R.id.input_file_name);
 		
 		
 		// Return the result.

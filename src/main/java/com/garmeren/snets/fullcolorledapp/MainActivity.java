@@ -109,11 +109,11 @@ public class MainActivity extends AppCompatActivity {
         // For example, 1080 px gives a content width of 864.
         int baseWidth = (int) (metrics.widthPixels * 1.00);                 // 基準となる辺(横向き)
         int innerBaseWidth = (int) (baseWidth * 0.80f);              // コンテンツ部分
-        LinearLayout activity_body = (LinearLayout) findViewById(R.id.activity_body);
+        LinearLayout activity_body = findViewById(R.id.activity_body);
         activity_body.getLayoutParams().width=innerBaseWidth;
 
         // Bluetoothボタン設定
-        ImageView imageView = (ImageView) findViewById(R.id.bluetooth);
+        ImageView imageView = findViewById(R.id.bluetooth);
         // The static communicator can survive recreation of the activity, so the icon starts from
         // its current state.
         if( myBTCommunicator != null )
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
         SetColorPallet(baseWidth);
 
         // 選択された色を表す部分を設定
-        TextView txtSelectedColor = (TextView)findViewById(R.id.SelectedColor);
+        TextView txtSelectedColor = findViewById(R.id.SelectedColor);
         // At 864 px, the area is 276 px, the label is 248 px wide and 99 px high.
         int selectedTextAreaWidth = (int)(innerBaseWidth * 0.32f);// RGB値の選択部分の幅
         int selectedTextWidth = (int)(selectedTextAreaWidth * 0.90f); // RGB値の選択部分の幅
@@ -148,38 +148,38 @@ public class MainActivity extends AppCompatActivity {
         registerForContextMenu(txtSelectedColor);
 
         // カラー調整ボタンのイベント設定
-        RelativeLayout rlBtnRUp = (RelativeLayout)findViewById(R.id.RedUpButtonArea);
+        RelativeLayout rlBtnRUp = findViewById(R.id.RedUpButtonArea);
         int[] param = new int[2];
         param[0] = CHANGE_R_VALUE;
         param[1] = RGB_VALUE_UP;
         rlBtnRUp.setTag(param);
         SetRGBAdjustBtnSetting(rlBtnRUp);
-        RelativeLayout rlBtnRDown = (RelativeLayout)findViewById(R.id.RedDownButtonArea);
+        RelativeLayout rlBtnRDown = findViewById(R.id.RedDownButtonArea);
         param = new int[2];
         param[0] = CHANGE_R_VALUE;
         param[1] = RGB_VALUE_DOWN;
         rlBtnRDown.setTag(param);
         SetRGBAdjustBtnSetting(rlBtnRDown);
-        RelativeLayout rlBtnGUp = (RelativeLayout)findViewById(R.id.GreenUpButtonArea);
+        RelativeLayout rlBtnGUp = findViewById(R.id.GreenUpButtonArea);
 
         param = new int[2];
         param[0] = CHANGE_G_VALUE;
         param[1] = RGB_VALUE_UP;
         rlBtnGUp.setTag(param);
         SetRGBAdjustBtnSetting(rlBtnGUp);
-        RelativeLayout rlBtnGDown = (RelativeLayout)findViewById(R.id.GreenDownButtonArea);
+        RelativeLayout rlBtnGDown = findViewById(R.id.GreenDownButtonArea);
         param = new int[2];
         param[0] = CHANGE_G_VALUE;
         param[1] = RGB_VALUE_DOWN;
         rlBtnGDown.setTag(param);
         SetRGBAdjustBtnSetting(rlBtnGDown);
-        RelativeLayout rlBtnBUp = (RelativeLayout)findViewById(R.id.BlueUpButtonArea);
+        RelativeLayout rlBtnBUp = findViewById(R.id.BlueUpButtonArea);
         param = new int[2];
         param[0] = CHANGE_B_VALUE;
         param[1] = RGB_VALUE_UP;
         rlBtnBUp.setTag(param);
         SetRGBAdjustBtnSetting(rlBtnBUp);
-        RelativeLayout rlBtnBDown = (RelativeLayout)findViewById(R.id.BlueDownButtonArea);
+        RelativeLayout rlBtnBDown = findViewById(R.id.BlueDownButtonArea);
         param = new int[2];
         param[0] = CHANGE_B_VALUE;
         param[1] = RGB_VALUE_DOWN;
@@ -190,36 +190,36 @@ public class MainActivity extends AppCompatActivity {
         int AdjButtonWidth = (int)(adjButtonAreaWidth * 0.5f);           // ボタンの幅
         int AdjButtonHeight = (int)(AdjButtonWidth * 0.8f);                  // ボタンの高さ
         // ボタンのサイズ設定
-        RelativeLayout redUpButtonArea = (RelativeLayout)findViewById(R.id.RedUpButtonArea);
+        RelativeLayout redUpButtonArea = findViewById(R.id.RedUpButtonArea);
         redUpButtonArea.getLayoutParams().width = AdjButtonWidth;
         redUpButtonArea.getLayoutParams().height = AdjButtonHeight;
-        RelativeLayout redDownButtonArea = (RelativeLayout)findViewById(R.id.RedDownButtonArea);
+        RelativeLayout redDownButtonArea = findViewById(R.id.RedDownButtonArea);
         redDownButtonArea.getLayoutParams().width = AdjButtonWidth;
         redDownButtonArea.getLayoutParams().height = AdjButtonHeight;
-        RelativeLayout greenUpButtonArea = (RelativeLayout)findViewById(R.id.GreenUpButtonArea);
+        RelativeLayout greenUpButtonArea = findViewById(R.id.GreenUpButtonArea);
         greenUpButtonArea.getLayoutParams().width = AdjButtonWidth;
         greenUpButtonArea.getLayoutParams().height = AdjButtonHeight;
-        RelativeLayout greenDownButtonArea = (RelativeLayout)findViewById(R.id.GreenDownButtonArea);
+        RelativeLayout greenDownButtonArea = findViewById(R.id.GreenDownButtonArea);
         greenDownButtonArea.getLayoutParams().width = AdjButtonWidth;
         greenDownButtonArea.getLayoutParams().height = AdjButtonHeight;
-        RelativeLayout blueUpButtonArea = (RelativeLayout)findViewById(R.id.BlueUpButtonArea);
+        RelativeLayout blueUpButtonArea = findViewById(R.id.BlueUpButtonArea);
         blueUpButtonArea.getLayoutParams().width = AdjButtonWidth;
         blueUpButtonArea.getLayoutParams().height = AdjButtonHeight;
-        RelativeLayout blueDownButtonArea = (RelativeLayout)findViewById(R.id.BlueDownButtonArea);
+        RelativeLayout blueDownButtonArea = findViewById(R.id.BlueDownButtonArea);
         blueDownButtonArea.getLayoutParams().width = AdjButtonWidth;
         blueDownButtonArea.getLayoutParams().height = AdjButtonHeight;
-        TextView selectedRValue = (TextView)findViewById(R.id.SelectedRValue);
+        TextView selectedRValue = findViewById(R.id.SelectedRValue);
         selectedRValue.getLayoutParams().width = AdjButtonWidth;
-        TextView selectedGValue = (TextView)findViewById(R.id.SelectedGValue);
+        TextView selectedGValue = findViewById(R.id.SelectedGValue);
         selectedGValue.getLayoutParams().width = AdjButtonWidth;
-        TextView selectedBValue = (TextView)findViewById(R.id.SelectedBValue);
+        TextView selectedBValue = findViewById(R.id.SelectedBValue);
         selectedBValue.getLayoutParams().width = AdjButtonWidth;
 
         // シークバー設定
         int nSeekBarWidth = (int)(adjButtonAreaWidth * 0.80);
-        SeekBar seekBarRed = (SeekBar)findViewById(R.id.seekBarRed);
-        SeekBar seekBarGreen = (SeekBar)findViewById(R.id.seekBarGreen);
-        SeekBar seekBarBlue = (SeekBar)findViewById(R.id.seekBarBlue);
+        SeekBar seekBarRed = findViewById(R.id.seekBarRed);
+        SeekBar seekBarGreen = findViewById(R.id.seekBarGreen);
+        SeekBar seekBarBlue = findViewById(R.id.seekBarBlue);
         seekBarRed.setOnSeekBarChangeListener(m_seekBarChangeListener);
         seekBarGreen.setOnSeekBarChangeListener(m_seekBarChangeListener);
         seekBarBlue.setOnSeekBarChangeListener(m_seekBarChangeListener);
@@ -231,14 +231,14 @@ public class MainActivity extends AppCompatActivity {
         seekBarBlue.getLayoutParams().width = nSeekBarWidth;
 
         // メモリーエリア設定
-        LinearLayout memoryArea = (LinearLayout)findViewById(R.id.MemoryArea);
+        LinearLayout memoryArea = findViewById(R.id.MemoryArea);
         memoryArea.getLayoutParams().width = innerBaseWidth;
         // メモリー保存ボタン設定　横のサイズが決まってから
         int memoryButtonWidth = (int)(((float)innerBaseWidth / MemoryViewList.length) * 0.95f);
         int memoryButtonHeight = (int)(memoryButtonWidth * 0.7f);
         TextView tvMemory;
         for( int idxMemoryId = 0; idxMemoryId < MemoryViewList.length; idxMemoryId++ ){
-            tvMemory = (TextView)findViewById(MemoryViewList[idxMemoryId]);
+            tvMemory = findViewById(MemoryViewList[idxMemoryId]);
             tvMemory.setOnLongClickListener(m_onLongClickListener);
             tvMemory.setOnClickListener(m_onMemoryClickListener);
             GradientDrawable drawableMemory = new GradientDrawable();
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
         // Centre the middle square horizontally. For a 1080 px width, colorViewSize is 162 and the
         // base X is 540 - 81 = 459.
         float colorViewBaseX = baseWidth / 2.0f - colorViewSize / 2.0f;
-        RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.ColorPallet);
+        RelativeLayout relativeLayout = findViewById(R.id.ColorPallet);
         relativeLayout.getLayoutParams().width = baseWidth;
         // The palette is three squares tall. Columns are 0.75 of a square apart, and alternate
         // columns are shifted half a square vertically.
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity {
         relativeLayout.addView(colorPallet9);
 
         // 黒を追加
-        TextView txtSelectedColor = (TextView)findViewById(R.id.SelectedColor);
+        TextView txtSelectedColor = findViewById(R.id.SelectedColor);
         ColorView colorPalletBlack = new ColorView(this,colorViewSize, true, txtSelectedColor.getTextSize());
         // Black sits 2.9 × 0.75 square widths left of the centre, beyond colorPallet1. At 1080 px,
         // X is 459 - 352 = 106.
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity {
                         // Viewに表示させる
                         for( int i = 0; i < MEMORY_SIZE; i++ ) {
                             nMemoryColor = Color.parseColor("#" + m_strMemory[i]);
-                            tvMemory = (TextView) findViewById(MemoryViewList[i]);
+                            tvMemory = findViewById(MemoryViewList[i]);
                             tvMemory.setText("M" + String.valueOf(i + 1) + "\n" + m_strMemory[i]);
                             tvMemory.setTextColor(GetTextColor(nMemoryColor));
                             tvMemory.setTag(new ColorMemory((i + 1), m_strMemory[i]));
@@ -595,14 +595,14 @@ public class MainActivity extends AppCompatActivity {
             case REQUEST_RANDOM:
                 // Viewに表示させる
                 int nColor = selectedColor;
-                TextView tvR = (TextView)findViewById(R.id.SelectedRValue);
-                SeekBar seekBarRed = (SeekBar)findViewById(R.id.seekBarRed);
+                TextView tvR = findViewById(R.id.SelectedRValue);
+                SeekBar seekBarRed = findViewById(R.id.seekBarRed);
                 tvR.setText(String.format("%03d", (nColor >> 16) & 0xFF));
-                TextView tvG = (TextView)findViewById(R.id.SelectedGValue);
-                SeekBar seekBarGreen = (SeekBar)findViewById(R.id.seekBarGreen);
+                TextView tvG = findViewById(R.id.SelectedGValue);
+                SeekBar seekBarGreen = findViewById(R.id.seekBarGreen);
                 tvG.setText(String.format("%03d", (nColor >> 8) & 0xFF));
-                TextView tvB = (TextView)findViewById(R.id.SelectedBValue);
-                SeekBar seekBarBlue = (SeekBar)findViewById(R.id.seekBarBlue);
+                TextView tvB = findViewById(R.id.SelectedBValue);
+                SeekBar seekBarBlue = findViewById(R.id.seekBarBlue);
                 tvB.setText(String.format("%03d", (nColor >> 0) & 0xFF));
                 ChangeSelectedColor(nColor);
                 seekBarRed.setProgress((int)(((nColor >> 16) & 0xFF) / 255.0f * 100.0f));
@@ -764,7 +764,7 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean onTouchColor(View view, MotionEvent event) {
 
-        RelativeLayout colorPallet = (RelativeLayout) findViewById(R.id.ColorPallet);
+        RelativeLayout colorPallet = findViewById(R.id.ColorPallet);
         // The hit test uses screen rectangles of every palette child instead of the view that got
         // the event. The squares overlap in the staggered layout, so the first child in add order
         // that contains the point wins. Every child of ColorPallet must be a ColorView with an
@@ -786,14 +786,14 @@ public class MainActivity extends AppCompatActivity {
                     cv.invalidate();
                     BfSelectedView = cv;
                     int nColor = (Integer)cv.getTag();
-                    TextView tvR = (TextView)findViewById(R.id.SelectedRValue);
-                    SeekBar seekBarRed = (SeekBar)findViewById(R.id.seekBarRed);
+                    TextView tvR = findViewById(R.id.SelectedRValue);
+                    SeekBar seekBarRed = findViewById(R.id.seekBarRed);
                     tvR.setText(String.format("%03d", (nColor >> 16) & 0xFF));
-                    TextView tvG = (TextView)findViewById(R.id.SelectedGValue);
-                    SeekBar seekBarGreen = (SeekBar)findViewById(R.id.seekBarGreen);
+                    TextView tvG = findViewById(R.id.SelectedGValue);
+                    SeekBar seekBarGreen = findViewById(R.id.seekBarGreen);
                     tvG.setText(String.format("%03d", (nColor >> 8) & 0xFF));
-                    TextView tvB = (TextView)findViewById(R.id.SelectedBValue);
-                    SeekBar seekBarBlue = (SeekBar)findViewById(R.id.seekBarBlue);
+                    TextView tvB = findViewById(R.id.SelectedBValue);
+                    SeekBar seekBarBlue = findViewById(R.id.seekBarBlue);
                     tvB.setText(String.format("%03d", (nColor >> 0) & 0xFF));
                     // The mask drops the alpha byte. Color.WHITE, which is -1 as an int, becomes
                     // "FFFFFF" rather than eight digits.
@@ -811,7 +811,7 @@ public class MainActivity extends AppCompatActivity {
         return true;
     }
     public void ChangeSelectedColor(int nColor){
-        TextView tv = (TextView)findViewById(R.id.SelectedColor);
+        TextView tv = findViewById(R.id.SelectedColor);
         tv.setTextColor(GetTextColor(nColor));
         tv.setText(String.format("%06X", (0xFFFFFF & nColor)));
         GradientDrawable drawable = new GradientDrawable();
@@ -925,7 +925,7 @@ public class MainActivity extends AppCompatActivity {
                         connctionCheck();
                     }
                     else {
-                        ImageView imageView = (ImageView) findViewById(R.id.bluetooth);
+                        ImageView imageView = findViewById(R.id.bluetooth);
                         imageView.setBackgroundResource(R.drawable.bluetooth_off);
                     }
                 }
@@ -944,9 +944,9 @@ public class MainActivity extends AppCompatActivity {
             }
             SeekBar tmpSeekBar = null;
             int nTmpValue = 0;
-            TextView tvR = (TextView) findViewById(R.id.SelectedRValue);
-            TextView tvG = (TextView) findViewById(R.id.SelectedGValue);
-            TextView tvB = (TextView) findViewById(R.id.SelectedBValue);
+            TextView tvR = findViewById(R.id.SelectedRValue);
+            TextView tvG = findViewById(R.id.SelectedGValue);
+            TextView tvB = findViewById(R.id.SelectedBValue);
             // The R, G and B labels always hold three-digit decimals written with %03d, so "007"
             // parses to 7. A parse failure ends in the catch below without sending anything.
             int nValueR = Integer.parseInt(tvR.getText().toString());
@@ -959,7 +959,7 @@ public class MainActivity extends AppCompatActivity {
                     if( nValueR < 0 )   nValueR = 0;
                     tvR.setText(String.format("%03d", (nValueR) & 0xFF));
                     // シークバー設定
-                    tmpSeekBar = (SeekBar) findViewById(R.id.seekBarRed);
+                    tmpSeekBar = findViewById(R.id.seekBarRed);
                     nTmpValue = nValueR;
                     break;
                 case CHANGE_G_VALUE:
@@ -968,7 +968,7 @@ public class MainActivity extends AppCompatActivity {
                     if( nValueG < 0 )   nValueG = 0;
                     tvG.setText(String.format("%03d", (nValueG) & 0xFF));
                     // シークバー設定
-                    tmpSeekBar = (SeekBar) findViewById(R.id.seekBarGreen);
+                    tmpSeekBar = findViewById(R.id.seekBarGreen);
                     nTmpValue = nValueG;
                     break;
                 case CHANGE_B_VALUE:
@@ -977,7 +977,7 @@ public class MainActivity extends AppCompatActivity {
                     if( nValueB < 0 )   nValueB = 0;
                     tvB.setText(String.format("%03d", (nValueB) & 0xFF));
                     // シークバー設定
-                    tmpSeekBar = (SeekBar) findViewById(R.id.seekBarBlue);
+                    tmpSeekBar = findViewById(R.id.seekBarBlue);
                     nTmpValue = nValueB;
                     break;
             }
@@ -1020,18 +1020,18 @@ public class MainActivity extends AppCompatActivity {
                 TextView tmpTextView = null;
                 switch (strColor) {
                     case "Red":
-                        tmpSeekBar = (SeekBar) findViewById(R.id.seekBarRed);
-                        tmpTextView = (TextView) findViewById(R.id.SelectedRValue);
+                        tmpSeekBar = findViewById(R.id.seekBarRed);
+                        tmpTextView = findViewById(R.id.SelectedRValue);
                         nShift = 16;
                         break;
                     case "Green":
-                        tmpSeekBar = (SeekBar) findViewById(R.id.seekBarGreen);
-                        tmpTextView = (TextView) findViewById(R.id.SelectedGValue);
+                        tmpSeekBar = findViewById(R.id.seekBarGreen);
+                        tmpTextView = findViewById(R.id.SelectedGValue);
                         nShift = 8;
                         break;
                     case "Blue":
-                        tmpSeekBar = (SeekBar) findViewById(R.id.seekBarBlue);
-                        tmpTextView = (TextView) findViewById(R.id.SelectedBValue);
+                        tmpSeekBar = findViewById(R.id.seekBarBlue);
+                        tmpTextView = findViewById(R.id.SelectedBValue);
                         nShift = 0;
                         break;
                 }
@@ -1109,14 +1109,14 @@ public class MainActivity extends AppCompatActivity {
             ColorMemory ColorData = (ColorMemory)view.getTag();
             int nColor = Color.parseColor("#" + ColorData.strColor);
 
-            TextView tvR = (TextView)findViewById(R.id.SelectedRValue);
-            SeekBar seekBarRed = (SeekBar)findViewById(R.id.seekBarRed);
+            TextView tvR = findViewById(R.id.SelectedRValue);
+            SeekBar seekBarRed = findViewById(R.id.seekBarRed);
             tvR.setText(String.format("%03d", (nColor >> 16  ) & 0xFF));
-            TextView tvG = (TextView)findViewById(R.id.SelectedGValue);
-            SeekBar seekBarGreen = (SeekBar)findViewById(R.id.seekBarGreen);
+            TextView tvG = findViewById(R.id.SelectedGValue);
+            SeekBar seekBarGreen = findViewById(R.id.seekBarGreen);
             tvG.setText(String.format("%03d", (nColor >> 8) & 0xFF));
-            TextView tvB = (TextView)findViewById(R.id.SelectedBValue);
-            SeekBar seekBarBlue = (SeekBar)findViewById(R.id.seekBarBlue);
+            TextView tvB = findViewById(R.id.SelectedBValue);
+            SeekBar seekBarBlue = findViewById(R.id.seekBarBlue);
             tvB.setText(String.format("%03d", (nColor >> 0) & 0xFF));
             sendColor( String.format("%06X", (0xFFFFFF & nColor)), MEMORY_NOW );
             selectedColor = nColor;
@@ -1276,7 +1276,7 @@ public class MainActivity extends AppCompatActivity {
             switch (myMessage.getData().getInt("message")) {
                 case 1001:    // we are connected to a device
                     connectingProgressDialog.dismiss();
-                    ImageView imageView = (ImageView) findViewById(R.id.bluetooth);
+                    ImageView imageView = findViewById(R.id.bluetooth);
                     imageView.setBackgroundResource(R.drawable.bluetooth_on);
                     mConnected = true;
                     showToastShort(getResources().getString(R.string.connected));
@@ -1325,7 +1325,7 @@ public class MainActivity extends AppCompatActivity {
                             for (int nMemIdx = 0; nMemIdx < MemoryViewList.length; nMemIdx++) {
                                 m_strMemory[nMemIdx] = strMemoryData.substring((nMemIdx * 6), ((nMemIdx * 6) + 6));
                                 int nMemoryColor = Color.parseColor("#" + m_strMemory[nMemIdx]);
-                                TextView tvMemory = (TextView) findViewById(MemoryViewList[nMemIdx]);
+                                TextView tvMemory = findViewById(MemoryViewList[nMemIdx]);
                                 tvMemory.setText("M" + String.valueOf(nMemIdx + 1) + "\n" + m_strMemory[nMemIdx]);
                                 tvMemory.setTextColor(GetTextColor(nMemoryColor));
                                 tvMemory.setTag(new ColorMemory(nMemIdx + 1, m_strMemory[nMemIdx]));
@@ -1409,7 +1409,7 @@ public class MainActivity extends AppCompatActivity {
         String strMemColor = "";
         int idxMemoryId;
         for( idxMemoryId = 0; idxMemoryId < MemoryViewList.length; idxMemoryId++ ){
-            TextView tvMemory = (TextView)findViewById(MemoryViewList[idxMemoryId]);
+            TextView tvMemory = findViewById(MemoryViewList[idxMemoryId]);
             ColorMemory cm = (ColorMemory)tvMemory.getTag();
             strMemColor += cm.strColor;
         }

@@ -71,7 +71,7 @@ public class RandomActivity extends Activity {
         SetColorToTextView(mNowColorIdx);
         setColorPallet();
         //--- シークバーの設定
-        SeekBar sk = (SeekBar) findViewById(R.id.seekBar);
+        SeekBar sk = findViewById(R.id.seekBar);
         sk.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
 
     }
@@ -145,12 +145,12 @@ public class RandomActivity extends Activity {
         int nRightColorIdx = getNextColorIdx(nNowColorIdx);
 
         //--- 左
-        TextView textLeft = (TextView) findViewById(R.id.LeftColor);
+        TextView textLeft = findViewById(R.id.LeftColor);
         int nLeftColor = Color.parseColor(mColorPallet[nLeftColorIdx]);
         textLeft.setBackgroundColor(nLeftColor);
 
         //--- 中央
-        TextView textCenter = (TextView) findViewById(R.id.CenterColor);
+        TextView textCenter = findViewById(R.id.CenterColor);
         int nCenterColor = Color.parseColor(mColorPallet[nCenterColorIdx]);
         textCenter.setBackgroundColor(nCenterColor);
         // The text colour is chosen by MainActivity.GetTextColor from the centre colour.
@@ -158,7 +158,7 @@ public class RandomActivity extends Activity {
         textCenter.setText(mColorPallet[nCenterColorIdx]);
 
         //--- 右
-        TextView textRight = (TextView) findViewById(R.id.RightColor);
+        TextView textRight = findViewById(R.id.RightColor);
         int nRightColor = Color.parseColor(mColorPallet[nRightColorIdx]);
         textRight.setBackgroundColor(nRightColor);
 
@@ -226,7 +226,7 @@ public class RandomActivity extends Activity {
         // layout defaults and get no click handler.
         if (mColorPallet.length == mColorPalletId.length && mColorPalletBackId.length == mColorPalletId.length) {
             for (int nIdx = 0; nIdx < mColorPalletId.length; nIdx++) {
-                TextView tv = (TextView) findViewById(mColorPalletId[nIdx]);
+                TextView tv = findViewById(mColorPalletId[nIdx]);
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setCornerRadius(10.0f);
                 drawable.setColor(Color.parseColor(mColorPallet[nIdx]));
@@ -248,13 +248,13 @@ public class RandomActivity extends Activity {
      * 色変更ボタン(スタートボタン）
      */
     public void OnClickRandomStart(View view) {
-        ImageView ivStart = (ImageView) findViewById(R.id.random_start_btn);
-        ImageView ivStop = (ImageView) findViewById(R.id.random_stop_btn);
+        ImageView ivStart = findViewById(R.id.random_start_btn);
+        ImageView ivStop = findViewById(R.id.random_stop_btn);
 
         ivStart.setImageResource(R.drawable.random_start2);
         ivStop.setImageResource(R.drawable.random_stop);
 
-        SeekBar sk = (SeekBar) findViewById(R.id.seekBar);
+        SeekBar sk = findViewById(R.id.seekBar);
         // The interval in seconds is progress + 1, so progress 0 means 1 second.
         int nInterval = sk.getProgress() + 1;
 
@@ -279,8 +279,8 @@ public class RandomActivity extends Activity {
 
     public void OnClickRandomStop(View view) {
 
-        ImageView ivStart = (ImageView) findViewById(R.id.random_start_btn);
-        ImageView ivStop = (ImageView) findViewById(R.id.random_stop_btn);
+        ImageView ivStart = findViewById(R.id.random_start_btn);
+        ImageView ivStop = findViewById(R.id.random_stop_btn);
 
         ivStart.setImageResource(R.drawable.random_start);
         ivStop.setImageResource(R.drawable.random_stop2);
@@ -314,7 +314,7 @@ public class RandomActivity extends Activity {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress,
                                       boolean fromUser) {
-            TextView random_interval = (TextView) findViewById(R.id.random_interval);
+            TextView random_interval = findViewById(R.id.random_interval);
             String strText = String.valueOf(progress + 1) + "sec";
             random_interval.setText(strText);
         }
