@@ -59,7 +59,7 @@ public class FileListActivity extends Activity {
         // Find and set up the ListView for the saved files
         ListView savedFileListView = findViewById(R.id.saved_files);
         savedFileListView.setAdapter(m_savedFileArrayAdapter);
-        savedFileListView.setOnItemClickListener(mDeviceClickListener);
+        savedFileListView.setOnItemClickListener(mFileClickListener);
         // Measures the first row unconstrained and sets the list height to row height x count, so
         // every row shows without scrolling. This assumes all rows have the same height.
         View item = m_savedFileArrayAdapter.getView(0, null, savedFileListView);
@@ -72,12 +72,12 @@ public class FileListActivity extends Activity {
         TextView txtDelete = findViewById(R.id.FileDelete);
         txtOpen.setOnClickListener(m_OpenOnClickListener);
         // Delete reacts only to a long press, not to a plain click.
-        txtDelete.setOnLongClickListener(m_DeleteOnClickListener);
+        txtDelete.setOnLongClickListener(m_DeleteOnLongClickListener);
 
     }
 
     // The on-click listener for the items in the file list
-    private OnItemClickListener mDeviceClickListener = new OnItemClickListener() {
+    private OnItemClickListener mFileClickListener = new OnItemClickListener() {
         public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
 
             v.setSelected(true);
@@ -105,7 +105,7 @@ public class FileListActivity extends Activity {
             finish();
         }
     };
-    private OnLongClickListener m_DeleteOnClickListener = new OnLongClickListener() {
+    private OnLongClickListener m_DeleteOnLongClickListener = new OnLongClickListener() {
 
         @Override
         public boolean onLongClick(View v) {
