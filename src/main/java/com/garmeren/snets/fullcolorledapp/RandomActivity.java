@@ -207,9 +207,8 @@ public class RandomActivity extends Activity {
 
         public void onClick(View v) {
 
-            TextView tv = (TextView) v;
             // The tag is the palette index set in setColorPallet.
-            int nIdx = (int) tv.getTag();
+            int nIdx = (int) v.getTag();
             mNowColorIdx = nIdx;
             SetColorToTextView(mNowColorIdx);
         }
